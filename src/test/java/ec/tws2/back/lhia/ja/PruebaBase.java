@@ -58,6 +58,11 @@ public abstract class PruebaBase {
 
 	record Peticion(String ruta, String cuerpo, String autorizacion) {}
 
+	/** La ultima peticion recibida en esa ruta. */
+	static Peticion peticion(String ruta) {
+		return peticiones.stream().filter(p -> p.ruta().equals(ruta)).reduce((primera, segunda) -> segunda).orElseThrow();
+	}
+
 	static final RSAKey clave;
 
 	static final ObjectMapper mapper = new ObjectMapper();
@@ -132,6 +137,10 @@ public abstract class PruebaBase {
 	}
 
 	static JsonNode json(HttpResponse<String> respuesta) throws Exception {
-		return mapper.readTree(respuesta.body());
+		return json(respuesta.body());
+	}
+
+	static JsonNode json(String texto) throws Exception {
+		return mapper.readTree(texto);
 	}
 }

@@ -106,6 +106,12 @@ public class JaRepositoryImpl implements JaRepository {
     @Value("${openai.modelAnswer3}")
     private String modelAnswer3;
     
+    @Value("${auth.urlToken}")
+    private String urlToken;
+    
+    @Value("${calificacion.urlProceso}")
+    private String urlProceso;
+    
     private final RestTemplate restTemplate = new RestTemplate();
     
     private int tokens_conversacion=0;
@@ -982,7 +988,7 @@ public class JaRepositoryImpl implements JaRepository {
 
 	    HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(formData, headers);
 	    
-	    ResponseEntity<Map> response = restTemplate.postForEntity("https://auth.example/auth/realms/services/protocol/openid-connect/token", request, Map.class);
+	    ResponseEntity<Map> response = restTemplate.postForEntity(urlToken, request, Map.class);
 	    
 	    JSONObject responseJson = new JSONObject(response.getBody());
 		
@@ -993,7 +999,7 @@ public class JaRepositoryImpl implements JaRepository {
 	    headersCalificacion.setContentType(MediaType.APPLICATION_JSON);
 	    headersCalificacion.set("Authorization", "Bearer " + acces_token);
 	    HttpEntity<CalificacionRespuesta> requestEntity = new HttpEntity<>(calificacionRespuesta, headersCalificacion);
-	    ResponseEntity<String> responseCalificacion = restTemplate.postForEntity("https://calificacion.example/proceso/nuevoProcesoBt", requestEntity, String.class);
+	    ResponseEntity<String> responseCalificacion = restTemplate.postForEntity(urlProceso, requestEntity, String.class);
 	    
 		return responseCalificacion.getBody();
 		
