@@ -140,7 +140,40 @@ public abstract class PruebaBase {
 		return json(respuesta.body());
 	}
 
-	static JsonNode json(String texto) throws Exception {
-		return mapper.readTree(texto);
+	static JsonNode json(String texto) {
+		try {
+			return mapper.readTree(texto);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Respuesta de chat completions con ese contenido. */
+	static String chat(String contenido) {
+		return "{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":" + mapper.valueToTree(contenido)
+				+ "}}],\"usage\":{\"total_tokens\":12}}";
+	}
+
+	/** Respuesta de embeddings con ese vector. */
+	static String embedding(double... vector) {
+		return "{\"data\":[{\"object\":\"embedding\",\"index\":0,\"embedding\":" + mapper.valueToTree(vector) + "}]}";
+	}
+
+	/** Contenido del ultimo mensaje de una peticion de chat. */
+	static String ultimoMensaje(String cuerpo) {
+		JsonNode mensajes = json(cuerpo).get("messages");
+		return mensajes.get(mensajes.size() - 1).get("content").asText();
+	}
+
+	/** Nombre de la carpeta de cada actividad guardada, en orden. */
+	List<String> carpetasDeActividades() {
+		return jdbc.queryForList("SELECT c.nombre FROM t_actividad a LEFT JOIN t_carpeta c ON c.id_carpeta = a.id_carpeta "
+				+ "ORDER BY a.id_actividad", String.class);
+	}
+
+	/** Una pregunta (ClienteConsumo) al servicio, con token de rol user. */
+	HttpResponse<String> preguntar(String ruta, String pregunta, String descripcion, String identificador) throws Exception {
+		return post(ruta, token("user"), mapper.writeValueAsString(Map.of("question", pregunta, "descripcion", descripcion,
+				"identificador", identificador, "usuario", "ana", "lstConversation", List.of())));
 	}
 }

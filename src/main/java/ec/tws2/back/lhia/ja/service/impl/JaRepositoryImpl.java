@@ -311,8 +311,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,masSimilar.get(masSimilar.size()-1).getDocumento().getNombre(),identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,masSimilar.get(masSimilar.size()-1).getDocumento().getNombre(),identificador);
 				guardarConversacion(identificador,usuario,"user",promptCompleto,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptCompleto)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer+" "+documentoInformacion,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}
@@ -325,8 +325,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"user",promptPrincipal,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptPrincipal)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}
@@ -388,8 +388,8 @@ public class JaRepositoryImpl implements JaRepository {
 			conversacionUsuario.add( new ConversacionUsuario("user", promptCompleto));
 			
 			
-			guardarActividad(pregunta.replaceAll("\n", ""),answer,respuestaPython.getDocumento().get(0),identificador);
 			guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+			guardarActividad(pregunta.replaceAll("\n", ""),answer,respuestaPython.getDocumento().get(0),identificador);
 			guardarConversacion(identificador,usuario,"user",promptCompleto,pregunta.replaceAll("\n", ""),0.0,util.conteoTokens(textSystem.concat(promptCompleto)).intValue()+tokens_conversacion,descripcion);				
 			guardarConversacion(identificador,usuario,"assistant",answer+" "+respuestaPython.getDocumento().get(0),"",0.0,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			
@@ -403,8 +403,8 @@ public class JaRepositoryImpl implements JaRepository {
 
 		conversacionUsuario.add( new ConversacionUsuario("user", pregunta));
 
-		guardarActividad(pregunta.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 		guardarConversacion(identificador,usuario,"","","",0.0,0,descripcion);
+		guardarActividad(pregunta.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 		guardarConversacion(identificador,usuario,"user","nada"+pregunta,pregunta.replaceAll("\n", ""),0.0,util.conteoTokens(textSystem.concat("nada"+pregunta)).intValue()+tokens_conversacion,descripcion);				
 		guardarConversacion(identificador,usuario,"assistant",answer,"",0.0,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 	  
@@ -503,8 +503,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,respuestaVector.getDocumento(),identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,respuestaVector.getDocumento(),identificador);
 				guardarConversacion(identificador,usuario,"user",promptCompleto,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptCompleto)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer+" "+documentoInformacion,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}
@@ -517,8 +517,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"user",promptPrincipal,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptPrincipal)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}
@@ -618,8 +618,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,respuestaVector.getDocumento(),identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,respuestaVector.getDocumento(),identificador);
 				guardarConversacion(identificador,usuario,"user",promptCompleto,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptCompleto)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer+" "+documentoInformacion,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}
@@ -632,8 +632,8 @@ public class JaRepositoryImpl implements JaRepository {
 			answer=respondePreguntasV2(conversacionUsuario);  
 			
 			if(!answer.isEmpty()) {
-				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"","","",0,0,descripcion);
+				guardarActividad(idea.replaceAll("\n", ""),answer,"ADICIONAL",identificador);
 				guardarConversacion(identificador,usuario,"user",promptPrincipal,idea.replaceAll("\n", ""),scoreFinal,util.conteoTokens(textSystem.concat(promptPrincipal)).intValue()+tokens_conversacion,descripcion);				
 				guardarConversacion(identificador,usuario,"assistant",answer,"",scoreFinal,util.conteoTokens(answer).intValue()+tokens_conversacion,descripcion);
 			}

@@ -189,10 +189,10 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 
 					answer = respondePreguntasV2(conversacionUsuario);
 					if(!answer.isEmpty()) {
+						guardarConversacion(identificador, usuario, "", "", "", 0,0,descripcion);
 						guardarActividad(pregunta.replaceAll("\n", ""), answer,
 								masSimilar.get(masSimilar.size() - 1).getDocumento().getCarpeta().getNombre(),
 								identificador);
-						guardarConversacion(identificador, usuario, "", "", "", 0,0,descripcion);
 						guardarConversacion(identificador, usuario, "user", pregunta.replaceAll("\n", ""), prompt,
 								scoreFinal,util.conteoTokens(promptCompleto.concat(preguntaUsuario)).intValue() + tokens_conversacion,descripcion);
 						guardarConversacion(identificador, usuario, "assistant", answer, "", scoreFinal,util.conteoTokens(answer).intValue()+ tokens_conversacion,descripcion);
@@ -204,8 +204,8 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 				answer = respondePreguntasV2(conversacionUsuario);
 				
 				if(!answer.isEmpty()) {
-					guardarActividad(pregunta.replaceAll("\n", ""), answer, "ADICIONAL", identificador);
 					guardarConversacion(identificador, usuario, "", "", "", 0,0,descripcion);
+					guardarActividad(pregunta.replaceAll("\n", ""), answer, "ADICIONAL", identificador);
 					guardarConversacion(identificador, usuario, "user", pregunta.replaceAll("\n", ""), textSystem.concat(pregunta), scoreFinal,util.conteoTokens(textSystem.concat(pregunta)).intValue() + tokens_conversacion,descripcion);
 					guardarConversacion(identificador, usuario, "assistant", answer, "", scoreFinal,util.conteoTokens(answer).intValue()+ tokens_conversacion,descripcion);
 					
