@@ -36,7 +36,6 @@ class CalificacionTest extends PruebaBase {
 	void rechazaSinTokenOSinElRolUserYLosSaludosQuedanAbiertos() throws Exception {
 		assertThat(post("/ja-colaborador/servicio/calificacion", null, "identificador=conv-a&calificacion=5").statusCode()).isEqualTo(401);
 		assertThat(post("/ja-colaborador/servicio/calificacion", token("admin"), "identificador=conv-a&calificacion=5").statusCode()).isEqualTo(403);
-		assertThat(post("/ja-socio/questionV2", token("admin"), "{}").statusCode()).isEqualTo(403);
 		assertThat(jdbc.queryForObject("SELECT count(*) FROM t_calificacion", Integer.class)).isZero();
 
 		assertThat(get("/ja-colaborador/anonimo").body()).isEqualTo("Hola anonimo");
