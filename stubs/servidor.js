@@ -48,6 +48,12 @@ function buscar(pregunta) {
   return mejor;
 }
 
+// /pregunta_pgvector y /pregunta_milvus: el contenido de la seccion mas parecida, vacio si ninguna se acerca.
+function contexto(c) {
+  const d = buscar(c.pregunta);
+  return { contenido: d ? d.texto : '', documento: d ? d.nombre : '' };
+}
+
 const b64url = x => Buffer.from(typeof x === 'string' ? x : JSON.stringify(x)).toString('base64url');
 
 function firmar(claims) {
@@ -87,8 +93,8 @@ const rutas = {
     const d = buscar(c.pregunta);
     return d ? { respuesta: d.texto, documento: [d.nombre] } : { respuesta: 'No encontre informacion sobre esa pregunta', documento: [] };
   },
-  '/pregunta_pgvector': (c) => { const d = buscar(c.pregunta); return { contenido: d ? d.texto : '', documento: d ? d.nombre : '' }; },
-  '/pregunta_milvus': (c) => { const d = buscar(c.pregunta); return { contenido: d ? d.texto : '', documento: d ? d.nombre : '' }; },
+  '/pregunta_pgvector': contexto,
+  '/pregunta_milvus': contexto,
   [REALM + '/token']: (c) => {
     const u = cuentas.usuarios.find(x => x.username === c.username && x.password === c.password);
     if (c.grant_type !== 'password' || !u || !cuentas.clientes.includes(c.client_id)) return [401, { error: 'invalid_grant' }];
