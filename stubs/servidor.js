@@ -37,12 +37,14 @@ function coseno(a, b) {
   return na && nb ? punto / Math.sqrt(na * nb) : 0;
 }
 
+documentos.forEach(d => { d.vector = vector(d.texto, 1536); });
+
 // La seccion de documentos.json mas parecida a la pregunta, o null si ninguna se acerca.
 function buscar(pregunta) {
   const q = vector(pregunta, 1536);
   let mejor = null, puntaje = 0.3;
   for (const d of documentos) {
-    const s = coseno(q, vector(d.texto, 1536));
+    const s = coseno(q, d.vector);
     if (s >= puntaje) { mejor = d; puntaje = s; }
   }
   return mejor;

@@ -4,8 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.util.List;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -83,8 +81,8 @@ class PreguntasColaboradorTest extends PruebaBase {
 		guion("si", "no", "no");
 		preguntar("/ja-colaborador/questionV2", "¿Y de consumo?", "colaborador", "conv-s");
 
-		String reescritura = peticiones.stream().map(p -> p.ruta().equals(CHAT) ? ultimoMensaje(p.cuerpo()) : "")
-				.filter(m -> m.contains("forma una sola frase")).findFirst().orElseThrow();
+		String reescritura = peticiones.stream().filter(p -> p.ruta().equals(CHAT))
+				.map(p -> ultimoMensaje(p.cuerpo())).filter(m -> m.contains("forma una sola frase")).findFirst().orElseThrow();
 		assertThat(reescritura).contains("frase 1: ¿COMO PAGO EL CREDITO?", "frase 2: ¿Y DE CONSUMO?");
 		assertThat(prompt()).contains("pregunta del usuario: ¿Como pago el credito de consumo?");
 		assertThat(json(peticion("/v1/embeddings").cuerpo()).get("input").asText()).isEqualTo("COMO PAGO EL CREDITO DE CONSUMO");
