@@ -101,7 +101,8 @@ class ReportesTest extends PruebaBase {
 	@Test
 	void reportesDeSocio() throws Exception {
 		JsonNode temas = json(post("/ja-socio/lista/temas", null, JUNIO + "&rol=socio"));
-		assertThat(campo(temas, "nombre")).containsExactly("Ahorros");
+		assertThat(campo(temas, "nombre")).containsExactly("Creditos", "Ahorros");
+		assertThat(campo(temas, "total_pregunta")).containsExactly("0", "1");
 		assertThat(campo(json(post("/ja-socio/lista/preguntas", null, "id=2")), "texto_pregunta"))
 				.containsExactly("pregunta de socio", "¿Como ahorro?");
 		assertThat(campo(json(post("/ja-socio/lista/calificaciones", null, JUNIO + "&rol=colaborador")), "frecuencia"))

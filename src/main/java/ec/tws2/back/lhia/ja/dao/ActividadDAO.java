@@ -25,9 +25,9 @@ public interface ActividadDAO extends JpaRepository<Actividad, Long>{
 	// Consulta consumo de carpetas
 	
 	@Query(value = "SELECT tc.*, count(ta.id_carpeta) as total_pregunta, max(ta.fecha) as fecha_ultima_consulta"
-			+ " FROM t_conversacion tc2, t_roles tr,t_carpeta tc LEFT JOIN t_actividad ta ON ta.id_carpeta = tc.id_carpeta "
-			+ "where tc.id_carpeta <> 14 and ta.id_conversacion = tc2.id_conversacion and tr.id_roles = tc2.id_roles and tr.descripcion like %:rol% "
-			+ "AND ta.fecha >= :fecha1 and ta.fecha <= :fecha2 GROUP BY tc.id_carpeta ORDER BY tc.id_carpeta", nativeQuery = true)
+			+ " FROM t_carpeta tc LEFT JOIN (t_actividad ta JOIN t_conversacion tc2 ON ta.id_conversacion = tc2.id_conversacion "
+			+ "JOIN t_roles tr ON tr.id_roles = tc2.id_roles and tr.descripcion like %:rol%) ON ta.id_carpeta = tc.id_carpeta "
+			+ "AND ta.fecha >= :fecha1 and ta.fecha <= :fecha2 where tc.id_carpeta <> 14 GROUP BY tc.id_carpeta ORDER BY tc.id_carpeta", nativeQuery = true)
 	List<TemasConsumo> listadoTemasFrecuencia(@Param("fecha1")Date fecha1, @Param("fecha2") Date fecha2, @Param("rol")String rol);
 	
 	// Listado de preguntas por carpeta

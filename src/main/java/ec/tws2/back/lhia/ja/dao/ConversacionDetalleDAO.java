@@ -27,7 +27,7 @@ public interface ConversacionDetalleDAO extends JpaRepository<ConversacionDetall
 	List<ConversacionDetalle> obtenerConversacion(@Param("identificador") String identificador);
 	
 	// Consulta el ultimo tema del usuario
-	@Query( "SELECT tcd.respuesta FROM ConversacionDetalle tcd where tcd.id_conversacion.identificador =:identificador and tcd.actor = 'user' ORDER BY tcd.id_conversacion_detalle desc LIMIT 2")
+	@Query( "SELECT tcd.respuesta FROM ConversacionDetalle tcd where tcd.id_conversacion.identificador =:identificador and tcd.actor = 'user' ORDER BY tcd.id_conversacion_detalle desc LIMIT 1")
 	String obtenerUltimoTemaUsuario(@Param("identificador") String identificador);
 
 	// Consulta de numero de tokens
