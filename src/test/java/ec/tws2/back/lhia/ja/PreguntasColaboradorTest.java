@@ -4,6 +4,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +68,18 @@ class PreguntasColaboradorTest extends PruebaBase {
 	}
 
 	@Test
+	void questionV2EntregaTodasLasSeccionesDesde055YElDocumentoDeLaMasParecida() throws Exception {
+		jdbc.update("INSERT INTO t_seccion_documento (id_documento, texto, embedding, generado) VALUES "
+				+ "(25, 'La tienda recibe pagos del credito', '1,1,0', 1)");
+
+		preguntar("/ja-colaborador/questionV2", "¿Como pago el credito?", "colaborador", "conv-m");
+
+		assertThat(prompt()).contains("Información obtenida de Manual de creditos", "El credito se paga en 12 meses",
+				"La tienda recibe pagos del credito");
+		assertThat(carpetasDeActividades()).containsExactly("Creditos");
+	}
+
+	@Test
 	void questionV2BuscaEnCorresponsalesOTiendasSegunLoQueContestaElModelo() throws Exception {
 		guion("no", "corresponsal", "no");
 		preguntar("/ja-colaborador/questionV2", "¿A que hora abre?", "colaborador", "conv-c");
@@ -97,6 +113,39 @@ class PreguntasColaboradorTest extends PruebaBase {
 		assertThat(json(respuesta).get("respuesta").asText()).isEqualTo("Respuesta del asistente");
 		assertThat(prompt()).isEqualTo("pregunta del usuario: ¿COMO PAGO EL CREDITO?");
 		assertThat(carpetasDeActividades()).containsExactly("ADICIONAL");
+	}
+
+	@Test
+	void dosPreguntasALaVezGuardanCadaUnaElTextoDeSistemaDeSuVersion() throws Exception {
+		CountDownLatch enEspera = new CountDownLatch(1);
+		CountDownLatch python = new CountDownLatch(1);
+		respuestas.put(CHAT, cuerpo -> {
+			enEspera.countDown();
+			try {
+				python.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return chat(ultimoMensaje(cuerpo).startsWith("contexto entregado") ? "Respuesta del asistente" : "no");
+		});
+		respuestas.put("/pregunta", cuerpo -> {
+			python.countDown();
+			return "{\"respuesta\":\"Respuesta python\",\"documento\":[]}";
+		});
+
+		var primera = CompletableFuture.supplyAsync(() -> {
+			try {
+				return preguntar("/ja-colaborador/questionV2", "¿Como pago el credito?", "colaborador", "conv-a");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertThat(enEspera.await(10, TimeUnit.SECONDS)).isTrue();
+		preguntar("/ja-colaborador/questionV3", "¿Que es un seguro?", "colaborador", "conv-b");
+		assertThat(json(primera.get(20, TimeUnit.SECONDS)).get("respuesta").asText()).isEqualTo("Respuesta del asistente");
+
+		assertThat(jdbc.queryForObject("SELECT d.respuesta FROM t_conversacion_detalle d JOIN t_conversacion c USING (id_conversacion) "
+				+ "WHERE c.identificador = 'conv-a' AND d.actor = 'system'", String.class)).contains("1. Responde resumiendo");
 	}
 
 	@Test

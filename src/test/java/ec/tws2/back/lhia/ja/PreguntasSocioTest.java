@@ -44,12 +44,24 @@ class PreguntasSocioTest extends PruebaBase {
 	}
 
 	@Test
+	void questionV2EntregaTodasLasSeccionesDesde085() throws Exception {
+		jdbc.update("INSERT INTO t_seccion_documento (id_documento, texto, embedding, generado) VALUES "
+				+ "(40, 'Los ahorros ganan interes cada mes', '1,0.5,0', 1)");
+
+		preguntar("/ja-socio/questionV2", "¿Cobran mantenimiento?", "socio", "socio-4");
+
+		assertThat(mensajes().get(0).get("content").asText()).contains("La cuenta de ahorros no cobra mantenimiento",
+				"Los ahorros ganan interes cada mes");
+	}
+
+	@Test
 	void questionV2SinSeccionDesde085PreguntaSinContextoEnAdicional() throws Exception {
 		respuestas.put("/v1/embeddings", cuerpo -> embedding(0.8, 0.6, 0));
 
 		preguntar("/ja-socio/questionV2", "¿Cobran mantenimiento?", "socio", "socio-2");
 
-		assertThat(mensajes()).hasSize(1);
+		assertThat(mensajes().findValuesAsText("role")).containsExactly("system", "user");
+		assertThat(mensajes().get(0).get("content").asText()).startsWith("Responde en español").doesNotContain("Contexto:");
 		assertThat(ultimoMensaje(peticion("/v1/chat/completions").cuerpo())).isEqualTo("¿COBRAN MANTENIMIENTO?");
 		assertThat(carpetasDeActividades()).containsExactly("ADICIONAL");
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -83,6 +84,7 @@ public abstract class PruebaBase {
 				intercambio.getResponseBody().write(salida);
 				intercambio.close();
 			});
+			servidor.setExecutor(Executors.newCachedThreadPool());
 			servidor.start();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

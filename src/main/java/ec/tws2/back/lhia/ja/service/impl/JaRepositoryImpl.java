@@ -41,6 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -52,6 +55,8 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 @Service
+// una instancia por llamada: textSystem y tokens_conversacion son de una sola pregunta
+@Scope(value = ConfigurableBeanFactory.SCOPE_PROTOTYPE, proxyMode = ScopedProxyMode.TARGET_CLASS)
 public class JaRepositoryImpl implements JaRepository {
 	
 	private Logger log = Logger.getLogger(JaRepositoryImpl.class.getName());
@@ -204,12 +209,12 @@ public class JaRepositoryImpl implements JaRepository {
 			.replace("CJ", "Costo Judicial O CJ")
 			.replace("CHANCHITO","Ahorro Programado Mi Ahorro Chanchito")
 			.replace("EMPRESA", "PERSONA JURIDICA O EMPRESA")
-			.replace("PJ", "PERSONA JURIDICA O PJ")
+			.replaceAll("\\bPJ\\b", "PERSONA JURIDICA O PJ")
 			.replace("ORGANIZACIONES DE HECHO", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS")
-			.replace("OH", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
-			.replace("OFICINA", "AGENCIA O SUCURSAL")
-			.replace("AGENCIA", "OFICINA O SUCURSAL")
-			.replace("SUCURSAL", "AGENCIA O AGENCIA");
+			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
+			.replace("OFICINA", "Agencia O Sucursal")
+			.replace("AGENCIA", "Oficina O Sucursal")
+			.replace("SUCURSAL", "Agencia O Oficina");
 		
 		
 		System.out.println("********idea*********");
@@ -277,7 +282,7 @@ public class JaRepositoryImpl implements JaRepository {
 		double scoreFinal=0;
 		List<SeccionDocumento> masSimilar= new ArrayList<SeccionDocumento>();
 		
-		// only sections that raise the running maximum and reach 0.55 are kept
+		// every section that reaches 0.55 is kept; the most similar one stays last
 		for (SeccionDocumento seccion : secciones) {
 			
 			double similarity = util.cosineSimilarity(seccion.getEmbedding(), embedding);
@@ -286,9 +291,13 @@ public class JaRepositoryImpl implements JaRepository {
 				maxSimilarity =  similarity;
 				seccion.setScore(maxSimilarity);
 				if(maxSimilarity>=0.55) {
+					scoreFinal=maxSimilarity;
 					masSimilar.add(seccion);
 					System.out.println(seccion.getTexto()+"\n Score:  "+seccion.getScore());
 				}
+			}
+			else if(similarity>=0.55) {
+				masSimilar.add(0, seccion);
 			}
 		}
 		
@@ -372,9 +381,9 @@ public class JaRepositoryImpl implements JaRepository {
 		String pregunta = question.isEmpty() ? "usuario: hola" : question.toUpperCase()
 			.replace("CJ", "Costo Judicial")
 			.replace("EMPRESA", "PERSONA JURIDICA O EMPRESA")
-			.replace("PJ", "PERSONA JURIDICA O PJ")
+			.replaceAll("\\bPJ\\b", "PERSONA JURIDICA O PJ")
 			.replace("ORGANIZACIONES DE HECHO", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS")
-			.replace("OH", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH");
+			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH");
 		
 		
 		RespuestaPython respuestaPython = (RespuestaPython) respondePreguntasPython(pregunta,identificador).getBody();
@@ -455,12 +464,12 @@ public class JaRepositoryImpl implements JaRepository {
 			.replace("CJ", "Costo Judicial O CJ")
 			.replace("CHANCHITO","Ahorro Programado Mi Ahorro Chanchito")
 			.replace("EMPRESA", "PERSONA JURIDICA O EMPRESA")
-			.replace("PJ", "PERSONA JURIDICA O PJ")
+			.replaceAll("\\bPJ\\b", "PERSONA JURIDICA O PJ")
 			.replace("ORGANIZACIONES DE HECHO", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS")
-			.replace("OH", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
-			.replace("OFICINA", "AGENCIA O SUCURSAL")
-			.replace("AGENCIA", "OFICINA O SUCURSAL")
-			.replace("SUCURSAL", "AGENCIA O AGENCIA");
+			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
+			.replace("OFICINA", "Agencia O Sucursal")
+			.replace("AGENCIA", "Oficina O Sucursal")
+			.replace("SUCURSAL", "Agencia O Oficina");
 		
 		
 		System.out.println("********idea*********");
@@ -572,9 +581,9 @@ public class JaRepositoryImpl implements JaRepository {
 			.replace("CJ", "Costo Judicial O CJ")
 			.replace("CHANCHITO","Ahorro Programado Mi Ahorro Chanchito")
 			.replace("EMPRESA", "PERSONA JURIDICA O EMPRESA")
-			.replace("PJ", "PERSONA JURIDICA O PJ")
+			.replaceAll("\\bPJ\\b", "PERSONA JURIDICA O PJ")
 			.replace("ORGANIZACIONES DE HECHO", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS")
-			.replace("OH", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
+			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH")
 			.replace("OFICINA", "AGENCIA O SUCURSAL")
 			.replace("COSEDE", "Corporación del Seguro de Depósitos o COSEDE");
 		
@@ -708,7 +717,7 @@ public class JaRepositoryImpl implements JaRepository {
 				return ResponseEntity.notFound().build();
 			}	
 		} catch (Exception e) {
-			return ResponseEntity.notFound().build();
+			return ResponseEntity.internalServerError().build();
 		}
 	}
 	
@@ -726,7 +735,7 @@ public class JaRepositoryImpl implements JaRepository {
 				return ResponseEntity.notFound().build();
 			}	
 		} catch (Exception e) {
-			return ResponseEntity.notFound().build();
+			return ResponseEntity.internalServerError().build();
 		}
 	}
 	
@@ -943,7 +952,7 @@ public class JaRepositoryImpl implements JaRepository {
 	    requestBody.put("max_tokens", 250);
 	    requestBody.put("temperature", temp);
 	    requestBody.put("top_p", 1);
-	    requestBody.put("stop", "[\" user:\", \" assistant:\"]");
+	    requestBody.put("stop", List.of(" user:", " assistant:"));
 	    
 	    HttpHeaders headers = new HttpHeaders();
 	    headers.setContentType(MediaType.APPLICATION_JSON);

@@ -33,6 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -42,6 +45,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
 @Service
+// una instancia por llamada: textSystem y tokens_conversacion son de una sola pregunta
+@Scope(value = ConfigurableBeanFactory.SCOPE_PROTOTYPE, proxyMode = ScopedProxyMode.TARGET_CLASS)
 public class JaSocioRepositoryImpl implements JaSocioRepository {
 
 	private Logger log = Logger.getLogger(JaRepositoryImpl.class.getName());
@@ -118,9 +123,9 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
  			.replace("CDP", "Certificado de Depósito a Plazo O CDP")
  			.replace("CHANCHITO", "Ahorro Programado Mi Ahorro Chanchito")
  			.replace("EMPRESA", "PERSONA JURIDICA O EMPRESA")
- 			.replace("PJ", "PERSONA JURIDICA O PJ")
+ 			.replaceAll("\\bPJ\\b", "PERSONA JURIDICA O PJ")
  			.replace("ORGANIZACIONES DE HECHO", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS")
- 			.replace("OH", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH");
+ 			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH");
 		
 		
 		// The model decides whether the question is about correspondents, which selects the set of sections to search
@@ -156,10 +161,12 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 						seccion.setScore(maxSimilarity);
 
 						if (maxSimilarity >= 0.85) {
-
+							scoreFinal = maxSimilarity;
 							masSimilar.add(seccion);
 							System.out.println(seccion.getTexto() + "\n" + " Score: " + " " + seccion.getScore());
 						}
+					} else if (similarity >= 0.85) {
+						masSimilar.add(0, seccion);
 					}
 				}
 
@@ -200,6 +207,7 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 					}
 					return answer;
 				}
+				conversacionUsuario.add(new ConversacionUsuario("system", textSystem));
 				conversacionUsuario.add(new ConversacionUsuario("user", pregunta));
 				answer = respondePreguntasV2(conversacionUsuario);
 				
@@ -276,7 +284,7 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 				return ResponseEntity.notFound().build();
 			}
 		} catch (Exception e) {
-			return ResponseEntity.notFound().build();
+			return ResponseEntity.internalServerError().build();
 		}
 	}
 
@@ -411,7 +419,7 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 		requestBody.put("prompt", prompt);
 		requestBody.put("max_tokens", 250);
 		requestBody.put("temperature", temp);
-		requestBody.put("stop", "[\" user:\", \" assistant:\"]");
+		requestBody.put("stop", List.of(" user:", " assistant:"));
 
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
