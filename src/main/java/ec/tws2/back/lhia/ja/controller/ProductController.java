@@ -136,8 +136,7 @@ public class ProductController {
     @CrossOrigin
     @PreAuthorize("hasRole('user')")
     public String nuevoProcesoBt(@RequestBody CalificacionRespuesta calificacionRespuesta){
-        String respuesta = jaRepository.calificacionRespuesta(calificacionRespuesta);
-        return respuesta;
+        return jaRepository.calificacionRespuesta(calificacionRespuesta);
     }
 
     @PostMapping(value = "/questionV3", consumes = "application/json")

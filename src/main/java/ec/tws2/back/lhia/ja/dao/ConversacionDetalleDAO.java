@@ -1,6 +1,6 @@
 /*
  * Reads conversation detail rows: the recent history of a conversation found by identificador, the
- * latest user entries, and the sum of tokens over a date range and role.
+ * latest user entry, and the sum of tokens over a date range and role.
  */
 package ec.tws2.back.lhia.ja.dao;
 

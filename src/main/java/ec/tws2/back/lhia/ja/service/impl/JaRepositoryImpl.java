@@ -126,10 +126,7 @@ public class JaRepositoryImpl implements JaRepository {
 	@Override
 	public String findProductsByQuestion(String question,String descripcion,String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
 
-		String respuestaRobot="";
-		respuestaRobot=respuestaOpenIa(question,descripcion,identificador,usuario,lstConversation);
-		
-		return respuestaRobot;
+		return respuestaOpenIa(question,descripcion,identificador,usuario,lstConversation);
 
 	}
 
@@ -137,10 +134,7 @@ public class JaRepositoryImpl implements JaRepository {
 	@Override
 	public String preguntaPython(String question,String descripcion,String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
 
-		String respuestaRobot="";
-		respuestaRobot=respuestaPythonLhia(question,descripcion,identificador,usuario,lstConversation);
-		
-		return respuestaRobot;
+		return respuestaPythonLhia(question,descripcion,identificador,usuario,lstConversation);
 
 	}
 	
@@ -148,10 +142,7 @@ public class JaRepositoryImpl implements JaRepository {
 	@Override
 	public String preguntaPgVector(String question,String descripcion,String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
 
-		String respuestaRobot="";
-		respuestaRobot=respuestaPgVector(question,descripcion,identificador,usuario,lstConversation);
-		
-		return respuestaRobot;
+		return respuestaPgVector(question,descripcion,identificador,usuario,lstConversation);
 
 	}
 	
@@ -159,10 +150,7 @@ public class JaRepositoryImpl implements JaRepository {
 	@Override
 	public String preguntaMilvus(String question,String descripcion,String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
 
-		String respuestaRobot="";
-		respuestaRobot=respuestaMilvus(question,descripcion,identificador,usuario,lstConversation);
-		
-		return respuestaRobot;
+		return respuestaMilvus(question,descripcion,identificador,usuario,lstConversation);
 
 	}
 	
@@ -386,7 +374,7 @@ public class JaRepositoryImpl implements JaRepository {
 			.replaceAll("\\bOH\\b", "ORGANIZACIONES POPULARES Y ENTES COLECTIVOS U OH");
 		
 		
-		RespuestaPython respuestaPython = (RespuestaPython) respondePreguntasPython(pregunta,identificador).getBody();
+		RespuestaPython respuestaPython = respondePreguntasPython(pregunta,identificador).getBody();
 		
 		if(respuestaPython.getDocumento().size()>0) {
 			
@@ -491,17 +479,14 @@ public class JaRepositoryImpl implements JaRepository {
 				
 		String promptPrincipal="pregunta del usuario: "+idea.replaceAll("\n", " ");
 				
-		double maxSimilarity = 0.0;
 		String prompt="";
 		double scoreFinal=0;
 		
-		RespuestaVector respuestaVector = (RespuestaVector) respondePreguntasPgVector(pregunta).getBody();
+		RespuestaVector respuestaVector = respondePreguntasPgVector(pregunta).getBody();
 
 		if(respuestaVector!=null) {
 			
-			StringBuilder resultadoBusqueda = new StringBuilder();
 			String documentoInformacion = "Información obtenida de "+respuestaVector.getDocumento();
-			resultadoBusqueda.append(documentoInformacion+" es el siguiente:"+"\n");
 			prompt="contexto entregado: "+respuestaVector.getContenido()+"\n";
 			System.out.println(respuestaVector.getContenido());
 			
@@ -610,13 +595,11 @@ public class JaRepositoryImpl implements JaRepository {
 		String prompt="";
 		double scoreFinal=0;
 		
-		RespuestaVector respuestaVector = (RespuestaVector) respondePreguntasMilvus(idea).getBody();
+		RespuestaVector respuestaVector = respondePreguntasMilvus(idea).getBody();
 
 		if(respuestaVector!=null && !respuestaVector.getContenido().isEmpty()) {
 			
-			StringBuilder resultadoBusqueda = new StringBuilder();
 			String documentoInformacion = "Información obtenida de "+respuestaVector.getDocumento();
-			resultadoBusqueda.append(documentoInformacion+" es el siguiente:"+"\n");
 			prompt="contexto entregado: "+respuestaVector.getContenido()+"\n";
 			System.out.println(respuestaVector.getContenido());
 			
@@ -809,9 +792,7 @@ public class JaRepositoryImpl implements JaRepository {
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(requestBody, headers);
         
-        ResponseEntity< RespuestaPython> response = restTemplate.postForEntity("http://localhost:8000/pregunta", request, RespuestaPython.class);
-        
-        return response;
+        return restTemplate.postForEntity("http://localhost:8000/pregunta", request, RespuestaPython.class);
 	}
 	
 	
@@ -823,9 +804,7 @@ public class JaRepositoryImpl implements JaRepository {
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(requestBody, headers);
         
-        ResponseEntity< RespuestaVector> response = restTemplate.postForEntity("http://localhost:8000/pregunta_pgvector", request, RespuestaVector.class);
-        
-		return response;
+        return restTemplate.postForEntity("http://localhost:8000/pregunta_pgvector", request, RespuestaVector.class);
 	}
 	
 	public ResponseEntity<RespuestaVector> respondePreguntasMilvus(String pregunta) {
@@ -836,9 +815,7 @@ public class JaRepositoryImpl implements JaRepository {
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(requestBody, headers);
         
-        ResponseEntity< RespuestaVector> response = restTemplate.postForEntity("http://localhost:8000/pregunta_milvus", request, RespuestaVector.class);
-        
-		return response;
+        return restTemplate.postForEntity("http://localhost:8000/pregunta_milvus", request, RespuestaVector.class);
 	}
 	
 	public String respondePreguntasV2(List<ConversacionUsuario> lstConversation) {
@@ -862,8 +839,8 @@ public class JaRepositoryImpl implements JaRepository {
         tokens_conversacion=Integer.valueOf(usage.get("total_tokens").toString());
         System.out.println(tokens_conversacion);
         
-        JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+        JSONArray choicesArray = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choicesArray.get(0);
 		JSONObject messageObj = (JSONObject) choiceObj.get("message");
 		String text = (String) messageObj.get("content");
 
@@ -917,8 +894,8 @@ public class JaRepositoryImpl implements JaRepository {
         
         JSONObject responseJson = new JSONObject(response.getBody());
         
-        JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+        JSONArray choicesArray = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choicesArray.get(0);
 		JSONObject messageObj = (JSONObject) choiceObj.get("message");
 		String text = (String) messageObj.get("content");
 		
@@ -929,15 +906,13 @@ public class JaRepositoryImpl implements JaRepository {
 	
 	public List<String> findClosestLocation(List<SeccionDocumento> locations, double targetLat, double targetLon) {
 		
-		List<SeccionDocumento> sortedLocations = locations;
-		
-    	sortedLocations.sort(Comparator.comparingDouble(location -> 
+    	locations.sort(Comparator.comparingDouble(location -> 
         util.calculateDistance(targetLat, targetLon, Double.parseDouble(location.getLatitud()), Double.parseDouble(location.getLongitud()))));
 
 	        List<String> closestLocations = new ArrayList<>();
 
-	        for (int i = 0; i < Math.min(5, sortedLocations.size()); i++) {
-	        	closestLocations.add(sortedLocations.get(i).getTexto());
+	        for (int i = 0; i < Math.min(5, locations.size()); i++) {
+	        	closestLocations.add(locations.get(i).getTexto());
 	        }
 
 	        return closestLocations;
@@ -963,8 +938,8 @@ public class JaRepositoryImpl implements JaRepository {
 	    ResponseEntity<Map> response = restTemplate.postForEntity(urlAnswer3, request, Map.class);
 	    
 	    JSONObject responseJson = new JSONObject(response.getBody());
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONArray choicesArray = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choicesArray.get(0);
 		String text = (String) choiceObj.get("text");
 
 		return text.replaceAll("Assistant:", "").replaceAll("assistant:", "").replaceAll("RESPUESTA:", "");

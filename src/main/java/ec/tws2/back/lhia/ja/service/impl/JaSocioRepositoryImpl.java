@@ -96,10 +96,7 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 
 	@Override
 	public String findProductsByQuestion(String question,String descripcion, String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
-		String respuestaRobot="";
-
-		respuestaRobot=respuestaOpenIa(question,descripcion,identificador,usuario,lstConversation);
-		return respuestaRobot;
+		return respuestaOpenIa(question,descripcion,identificador,usuario,lstConversation);
 	}
 
 	public String respuestaOpenIa(String question,String descripcion, String identificador,String usuario,List<ConversacionUsuario> lstConversation) {
@@ -171,8 +168,6 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 				}
 
 				if (masSimilar.size() > 0) {
-					int count = 0;
-
 					StringBuilder resultadoBusqueda = new StringBuilder();
 					for (SeccionDocumento seccion : masSimilar) {
 						resultadoBusqueda.append("\n" + seccion.getTexto()).append("\n");
@@ -372,8 +367,8 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 		System.out.println();
 
 		System.out.println(tokens_conversacion);
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONArray choicesArray = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choicesArray.get(0);
 
 		JSONObject messageObj = (JSONObject) choiceObj.get("message");
 
@@ -431,8 +426,8 @@ public class JaSocioRepositoryImpl implements JaSocioRepository {
 
 		JSONObject responseJson = new JSONObject(response.getBody());
 
-		JSONArray embeddingArray = responseJson.getJSONArray("choices");
-		JSONObject choiceObj = (JSONObject) embeddingArray.get(0);
+		JSONArray choicesArray = responseJson.getJSONArray("choices");
+		JSONObject choiceObj = (JSONObject) choicesArray.get(0);
 
 		String text = (String) choiceObj.get("text");
 
